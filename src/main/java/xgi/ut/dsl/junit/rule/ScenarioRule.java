@@ -78,10 +78,10 @@ public class ScenarioRule implements MethodRule {
 		return JavaConversions.mutableMapAsJavaMap(currentInterpretation.variables());
 	}
 
-	private Object getContext(Object target) {
+	private Object getContext(Object target) throws IllegalAccessException {
 		for (Field f : ReflectionUtil.getAllFields(target.getClass()).values()) {
 			if (f.isAnnotationPresent(Context.class)) {
-				return f;
+				return f.get(target);
 			}
 		}
 		return target;
