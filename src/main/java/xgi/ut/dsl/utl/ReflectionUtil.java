@@ -473,8 +473,10 @@ public class ReflectionUtil {
 				|| (Number.class.isAssignableFrom(target)
 				&& Number.class.isAssignableFrom(source))) {
 			// Covers a wrapper against a primitive and two Number subclasses, both compared as
-			// primitives; e.g. (double, Integer) is true.
-			assignable = isAssignableFrom(unwrap(target), unwrap(source));
+			// primitives; e.g. (double, Integer) is true. Where a side is no wrapper, boxing
+			// decides; e.g. (Object, int) is true, (int, String) and (int, Object) are false.
+			Class<?> t = unwrap(target), s = unwrap(source);
+			assignable = t.isPrimitive() && s.isPrimitive() ? isAssignableFrom(t, s) : wrap(t).isAssignableFrom(wrap(s));
 		} else {
 			assignable = target.isAssignableFrom(source);
 		}

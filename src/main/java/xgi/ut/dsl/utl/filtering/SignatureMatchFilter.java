@@ -28,7 +28,7 @@ public class SignatureMatchFilter implements Filter<Method> {
 	@Override
 	public String toString() {
 		argsString();
-		return String.format("%1$s %2$s(%3$s)", resultType.getCanonicalName(), name, argsString());
+		return String.format("%1$s%2$s(%3$s)", resultType == null ? "" : resultType.getCanonicalName() + " ", name, argsString());
 	}
 	
 	
@@ -44,12 +44,13 @@ public class SignatureMatchFilter implements Filter<Method> {
 	
 	/**
 	 * Joins canonical parameter type names with ", ", e.g. int and java.lang.String give "int,
-	 * java.lang.String". An empty list gives "".
+	 * java.lang.String"; a null type gives "null". An empty list gives "".
 	 */
 	private String argsString() {
 		StringBuffer args = new StringBuffer();
 		for (Iterator<Class<?>> it = argsType.iterator(); it.hasNext();) {
-			args.append(it.next().getCanonicalName());
+			Class<?> type = it.next();
+			args.append(type == null ? "null" : type.getCanonicalName());
 			if (it.hasNext()) args.append(", ");
 		}
 		return args.toString();
