@@ -81,7 +81,7 @@ public class DependencyUtils {
 		// Uses the Maven 2 layout (group/artifact/version paths) under the root below.
 		maven2.setM2compatible(true);
 		maven2.setName("java-net-maven2");
-		maven2.setRoot("http://repo.maven.apache.org/maven2");
+		maven2.setRoot("https://repo.maven.apache.org/maven2");
 
 		resolver.add(maven2);
 
