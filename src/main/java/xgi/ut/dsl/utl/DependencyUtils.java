@@ -2,6 +2,7 @@ package xgi.ut.dsl.utl;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.text.ParseException;
 import java.util.List;
 
@@ -60,12 +61,12 @@ public class DependencyUtils {
 	}
 
 	/**
-	 * URL.getFile keeps URL escapes such as %20 for spaces. A missing ivy.xml throws
-	 * NullPointerException.
+	 * The URL is read as a URI, so escapes such as %20 for spaces are decoded. A missing ivy.xml
+	 * throws NullPointerException.
 	 */
 	private static File getIvyDependencyFile() {
 		File dependencyFile = new File(
-				DependencyUtils.class.getResource("/ivy.xml").getFile());
+				URI.create(DependencyUtils.class.getResource("/ivy.xml").toString()));
 		return dependencyFile;
 	}
 
