@@ -53,8 +53,8 @@ public class ReflectionUtil {
 		BOXING_MATRIX.put(float.class, Arrays.<Class>asList(char.class, byte.class, short.class, int.class, long.class, float.class));
 		BOXING_MATRIX.put(long.class, Arrays.<Class>asList(char.class, byte.class, short.class, int.class, long.class));
 		BOXING_MATRIX.put(int.class, Arrays.<Class>asList(char.class, byte.class, short.class, int.class));
-		BOXING_MATRIX.put(short.class, Arrays.<Class>asList(char.class, byte.class, short.class));
-		BOXING_MATRIX.put(byte.class, Arrays.<Class>asList(char.class, byte.class));
+		BOXING_MATRIX.put(short.class, Arrays.<Class>asList(byte.class, short.class));
+		BOXING_MATRIX.put(byte.class, Arrays.<Class>asList(byte.class));
 		BOXING_MATRIX.put(boolean.class, Arrays.<Class>asList(boolean.class));
 	}
 
@@ -206,14 +206,14 @@ public class ReflectionUtil {
 	/**
 	 * Matches the signature on the matchers' declared types, not their values. The method is
 	 * looked up before the mock check, so an unknown method is reported first. Exceptions from the
-	 * invocation are printed and null is returned.
+	 * invocation reach the caller.
 	 */
 	private static final Object invokeOnMock(
 			Object target,
 			String name,
 			List<? extends MetaMatcher> params,
 			MockInvocation invocation,
-			String errorText) {
+			String errorText) throws InvocationTargetException, IllegalAccessException {
 
 		Class<?> clazz = target.getClass();
 
@@ -243,14 +243,15 @@ public class ReflectionUtil {
 					m,
 					params);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return retVal;
 	}
 
 	/**
 	 * Uses annotated methods in getMethods order, which is unspecified. If one throws while being
-	 * invoked, the next one is tried. An annotated method not taking a single String still throws
+	 * invoked, the next one is tried; if none converts the text, the last failure is the cause of
+	 * the exception thrown. An annotated method not taking a single String still throws
 	 * IllegalArgumentException from invoke.
 	 */
 	public static final Object invokeConversion(
@@ -258,6 +259,7 @@ public class ReflectionUtil {
 			Class<?> conversionClass) throws IllegalArgumentException {
 
 		Method[] methods = conversionClass.getMethods();
+		InvocationTargetException failure = null;
 
 		for (Method m : methods) {
 			ConversionMethod annotation = m.getAnnotation(ConversionMethod.class);
@@ -274,8 +276,15 @@ public class ReflectionUtil {
 							text);
 				} catch (IllegalAccessException e) {
 				} catch (InvocationTargetException e) {
+					failure = e;
 				}
 			}
+		}
+
+		if (failure != null) {
+			throw new RuntimeException("The parser class " +
+					conversionClass.getCanonicalName() +
+					" could not convert \"" + text + "\": " + failure.getCause(), failure.getCause());
 		}
 
 		throw new RuntimeException("The parser class " +
