@@ -237,14 +237,10 @@ public class ReflectionUtil {
 			throw new IllegalStateException(errorText);
 		}
 
-		try {
-			retVal = invocation.invoke(
-					target,
-					m,
-					params);
-		} catch (Exception e) {
-			throw e;
-		}
+		retVal = invocation.invoke(
+				target,
+				m,
+				params);
 		return retVal;
 	}
 
