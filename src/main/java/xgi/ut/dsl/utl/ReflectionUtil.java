@@ -230,18 +230,15 @@ public class ReflectionUtil {
 						actualArgsType,
 						null));
 
-		Object retVal = null;
-
 		// Only cglib-enhanced classes, such as Mockito mocks, can be configured.
 		if (!Enhancer.isEnhanced(clazz)) {
 			throw new IllegalStateException(errorText);
 		}
 
-		retVal = invocation.invoke(
+		return invocation.invoke(
 				target,
 				m,
 				params);
-		return retVal;
 	}
 
 	/**
@@ -343,8 +340,7 @@ public class ReflectionUtil {
 		// Parent methods come first in each list, and an override adds a second entry under the
 		// same name.
 		for (Method m : clazz.getDeclaredMethods()) {
-			List<Method> methods = null;
-			methods = results.get(m.getName());
+			List<Method> methods = results.get(m.getName());
 
 			if (methods == null) {
 				methods = new ArrayList<Method>();
@@ -365,13 +361,13 @@ public class ReflectionUtil {
 	public static Method getMostSpecificMatch(Class<?> clazz, String name, List<?> args, Object result) {
 		// The result's runtime class, or null when result is null, is passed to the filter.
 		Filter<Method> filter = new SignatureMatchFilter(name, classesOf(args), result == null ? null : result.getClass());
-		return (Method) getMostSpecificMatchFromFilter(clazz, name, filter);
+		return getMostSpecificMatchFromFilter(clazz, name, filter);
 	}
 
 	public static Method getMostSpecificStaticMatch(Class<?> clazz, String name, List<?> args, Object result) {
 		Filter<Method> matches = new SignatureMatchFilter(name, classesOf(args), result == null ? null : result.getClass());
 		Filter<Method> isStatic = new IsStaticFilter();
-		return (Method) getMostSpecificMatchFromFilter(clazz, name, new AndFilter<Method>(matches, isStatic));
+		return getMostSpecificMatchFromFilter(clazz, name, new AndFilter<Method>(matches, isStatic));
 	}
 
 	private static Method getMostSpecificMatchFromFilter(Class<?> clazz, String name, Filter<Method> matchFilter) {
