@@ -65,9 +65,8 @@ public class DependencyUtils {
 	 * throws NullPointerException.
 	 */
 	private static File getIvyDependencyFile() {
-		File dependencyFile = new File(
+		return new File(
 				URI.create(DependencyUtils.class.getResource("/ivy.xml").toString()));
-		return dependencyFile;
 	}
 
 	private static IvySettings getIvySettings() {

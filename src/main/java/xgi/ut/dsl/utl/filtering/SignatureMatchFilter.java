@@ -27,7 +27,6 @@ public class SignatureMatchFilter implements Filter<Method> {
 	
 	@Override
 	public String toString() {
-		argsString();
 		return String.format("%1$s%2$s(%3$s)", resultType == null ? "" : resultType.getCanonicalName() + " ", name, argsString());
 	}
 	
